@@ -104,16 +104,13 @@ public class MySystemTray {
 	}
 
 	private static String getPrice(String fullCode, String code) {
-		String htmlContent = HttpUtil.getUrlContent("http://qt.gtimg.cn/q="
+		String htmlContent = HttpUtil.getUrlContent(System.getProperty("quote.url", "http://qt.gtimg.cn/q=")
 				+ fullCode);
-		// The price field is taken as starting 8 characters past the match of "~code~", which fits
-		// only when code is 6 characters; a shorter or longer code shifts the slice.
 		int codeIndex = htmlContent.indexOf("~" + code + "~");
 		// 跳过 "~代码~"，取其后的价格字段
-		int beginIndex = codeIndex + 8;
+		int beginIndex = codeIndex + code.length() + 2;
 		int subIndex = htmlContent.indexOf("~", beginIndex);
-		// If the code is not found, codeIndex is -1 and beginIndex is 7, so the codeIndex check is
-		// what returns "--" instead of a wrong slice.
+		// If the code is not found, codeIndex is -1, so the codeIndex check is what returns "--".
 		if (codeIndex != -1 && subIndex > beginIndex) {
 			return htmlContent.substring(beginIndex, subIndex);
 		} else {
