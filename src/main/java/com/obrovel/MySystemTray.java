@@ -46,6 +46,7 @@ public class MySystemTray {
 			tray.add(trayIcon);
 		} catch (AWTException e) {
 			System.out.println("TrayIcon could not be added.");
+			System.exit(1);
 		}
 		// Refreshes the icon and tooltip every 5 seconds for 100000 passes.
 		for (int i = 0; i < 100000; i++) {
