@@ -80,11 +80,11 @@ public class MySystemTray {
 			// The file is read again on every pass, so edits to it show up within one 5-second
 			// cycle; a read failure throws and ends the loop.
 			Map<String, String> map = readConfigFile("d:\\myTray.ini");
-			for (String str : map.keySet()) {
-				String stock = map.get(str);
+			for (String name : map.keySet()) {
+				String fullCode = map.get(name);
 				// substring(2) drops the first two characters of the value, so every value must
 				// have at least two characters.
-				sb.append(str).append(getPrice(stock, stock.substring(2)));
+				sb.append(name).append(getPrice(fullCode, fullCode.substring(2)));
 				sb.append("\n");
 			}
 			String tipText = sb.toString();
